@@ -20,6 +20,7 @@ import java.io.IOException;
 import org.apache.commons.cli.BasicParser;
 import org.apache.commons.cli.CommandLine;
 import org.apache.commons.cli.CommandLineParser;
+import org.apache.commons.cli.HelpFormatter;
 import org.apache.commons.cli.Options;
 import org.apache.commons.cli.ParseException;
 
@@ -178,6 +179,7 @@ public class PdfAddWaterMark {
 		if( commandLine.hasOption( 'h' )) {
 		    System.out.println("Help Message");
 		    System.out.println("");
+		    new HelpFormatter().printHelp("java -jar pdf-add-watermark.jar", options);
 		    System.exit(0);
 		}
 		if(commandLine.hasOption('i') && commandLine.hasOption('o') && (commandLine.hasOption('s') || commandLine.hasOption('w') || commandLine.hasOption('f'))) {
