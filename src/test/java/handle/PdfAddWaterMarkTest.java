@@ -136,11 +136,13 @@ public class PdfAddWaterMarkTest {
 	@Test
 	public void waterMarkAndFootMarkCallsMarkEveryPage() throws Exception {
 		PdfAddWaterMark.waterMark(in, out, "DRAFT");
-		assertBodyFrom(pages(out), 0);
-		assertEveryPage(pages(out), "DRAFT");
+		List<String> texts = pages(out);
+		assertBodyFrom(texts, 0);
+		assertEveryPage(texts, "DRAFT");
 		PdfAddWaterMark.footMark(in, out, "line 1\nline 2");
-		assertBodyFrom(pages(out), 0);
-		assertEveryPage(pages(out), "line 1", "line 2");
+		texts = pages(out);
+		assertBodyFrom(texts, 0);
+		assertEveryPage(texts, "line 1", "line 2");
 	}
 
 	@Test
