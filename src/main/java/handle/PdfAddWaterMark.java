@@ -78,18 +78,18 @@ public class PdfAddWaterMark {
 			int total = reader.getNumberOfPages() + 1;
 			int fontsize = 8;
 			for(int i = 1; i < total; i++) {
-				PdfContentByte under = stamper.getOverContent(i);
-				under.saveState();
-				under.beginText();
-				under.setColorFill(BaseColor.LIGHT_GRAY);
-				under.setFontAndSize(base, fontsize);
+				PdfContentByte over = stamper.getOverContent(i);
+				over.saveState();
+				over.beginText();
+				over.setColorFill(BaseColor.LIGHT_GRAY);
+				over.setFontAndSize(base, fontsize);
 				//页脚位置
                 Document document = new Document(reader.getPageSize(i));
                 float high = 40;
                 float width = document.getPageSize().getWidth() / 2;
                 for(int j = 0; j < markContents.length; j++)
-                	under.showTextAligned(Element.ALIGN_CENTER, markContents[j], width, high - j * fontsize, 0);
-				under.endText();
+                	over.showTextAligned(Element.ALIGN_CENTER, markContents[j], width, high - j * fontsize, 0);
+				over.endText();
 			}
 			stamper.close();
 		} catch (Exception e) {
@@ -111,17 +111,17 @@ public class PdfAddWaterMark {
 			BaseFont base = BaseFont.createFont("Helvetica", BaseFont.WINANSI, false);
 			Rectangle rec = reader.getPageSize(1);
 			stamper.insertPage(1, rec);
-			PdfContentByte under = stamper.getOverContent(1);
-			under.saveState();
+			PdfContentByte over = stamper.getOverContent(1);
+			over.saveState();
 			int fontsize = 80;
-			under.beginText();
-			under.setColorFill(BaseColor.LIGHT_GRAY);
-			under.setFontAndSize(base, fontsize);
+			over.beginText();
+			over.setColorFill(BaseColor.LIGHT_GRAY);
+			over.setFontAndSize(base, fontsize);
 			//广告位置
             float high = rec.getHeight() - 60;
             float width = rec.getWidth() / 2;
-            under.showTextAligned(Element.ALIGN_CENTER, content, width, high, 0);
-			under.endText();
+            over.showTextAligned(Element.ALIGN_CENTER, content, width, high, 0);
+			over.endText();
 			stamper.close();
 		} catch (Exception e) {
 			e.printStackTrace();
