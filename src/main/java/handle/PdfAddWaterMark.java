@@ -50,9 +50,8 @@ public class PdfAddWaterMark {
 				under.setColorFill(BaseColor.RED);
 				under.setFontAndSize(base, 140);
 				//水印位置
-                Document document = new Document(reader.getPageSize(i));
-                float high = document.getPageSize().getHeight() / 2;
-                float width = document.getPageSize().getWidth() / 2 + 20;
+                float high = reader.getPageSize(i).getHeight() / 2;
+                float width = reader.getPageSize(i).getWidth() / 2 + 20;
 				under.showTextAligned(Element.ALIGN_CENTER, waterMarkName, width, high, 55);
 				under.endText();
 			}
@@ -84,9 +83,8 @@ public class PdfAddWaterMark {
 				over.setColorFill(BaseColor.LIGHT_GRAY);
 				over.setFontAndSize(base, fontsize);
 				//页脚位置
-                Document document = new Document(reader.getPageSize(i));
                 float high = 40;
-                float width = document.getPageSize().getWidth() / 2;
+                float width = reader.getPageSize(i).getWidth() / 2;
                 for(int j = 0; j < markContents.length; j++)
                 	over.showTextAligned(Element.ALIGN_CENTER, markContents[j], width, high - j * fontsize, 0);
 				over.endText();
@@ -198,7 +196,6 @@ public class PdfAddWaterMark {
 				BaseFont base = BaseFont.createFont("Helvetica", BaseFont.WINANSI, false);
 				int total = reader.getNumberOfPages() + 1;
 				for(int i = 1; i < total; i++) {
-					Document document = new Document(reader.getPageSize(i));
 					PdfContentByte under = stamper.getUnderContent(i);
 					under.saveState();
 					//透明度
@@ -210,8 +207,8 @@ public class PdfAddWaterMark {
 						under.setColorFill(BaseColor.RED);
 						under.setFontAndSize(base, 140);
 						//水印位置
-						float high = document.getPageSize().getHeight() / 2;
-						float width = document.getPageSize().getWidth() / 2 + 20;
+						float high = reader.getPageSize(i).getHeight() / 2;
+						float width = reader.getPageSize(i).getWidth() / 2 + 20;
 						under.showTextAligned(Element.ALIGN_CENTER, watermark, width, high, 55);
 					}
 					if(footContent != null) {
@@ -219,7 +216,7 @@ public class PdfAddWaterMark {
 						under.setFontAndSize(base, 8);
 						//页脚位置
 						float high = 40;
-						float width = document.getPageSize().getWidth() / 2;
+						float width = reader.getPageSize(i).getWidth() / 2;
 						for(int j = 0; j < footContent.length; j++)
 							under.showTextAligned(Element.ALIGN_CENTER, footContent[j], width, high - j * 8, 0);
 					}
